@@ -74,7 +74,10 @@ public class ApplyActivity extends Activity {
       ((EditText)findViewById(R.id.lastName)).setText(p.optString("lastName"));
       if (!p.optString("birthday").isEmpty()) ((EditText)findViewById(R.id.birthday)).setText(p.optString("birthday"));
       if (!p.optString("income").isEmpty()) ((EditText)findViewById(R.id.income)).setText(p.optString("income"));
-      if (!p.optString("docId").isEmpty()) ((EditText)findViewById(R.id.docid)).setText(p.optString("docId"));
+      // The document number is read from "docId" when that key is non-empty, otherwise from
+      // "docid", the key finishApply writes.
+      String docKey = p.optString("docId").isEmpty() ? "docid" : "docId";
+      if (!p.optString(docKey).isEmpty()) ((EditText)findViewById(R.id.docid)).setText(p.optString(docKey));
       if ("m".equals(p.optString("gender")) || "f".equals(p.optString("gender"))) {
         gender = p.optString("gender");
         findViewById("m".equals(gender) ? R.id.genderM : R.id.genderF).setSelected(true);

@@ -98,6 +98,10 @@ public class ApplyActivityTest {
     return c;
   }
 
+  private static String mmddyyyy(Calendar c) {
+    return String.format("%02d/%02d/%04d", c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.YEAR));
+  }
+
   /** Answers each step before the given one (1..5) with valid answers. */
   private void walkTo(int step) {
     if (step > 1) { click(R.id.bankYes); next(); }
@@ -140,11 +144,11 @@ public class ApplyActivityTest {
     click(R.id.genderF);
     Calendar minor = yearsAgo(18);
     minor.add(Calendar.DAY_OF_MONTH, 1);
-    type(R.id.birthday, String.format("%02d/%02d/%04d", minor.get(Calendar.MONTH) + 1, minor.get(Calendar.DAY_OF_MONTH), minor.get(Calendar.YEAR)));
+    type(R.id.birthday, mmddyyyy(minor));
     assertEquals(refused, next());
     Calendar adult = yearsAgo(18); // an 18th birthday today passes
     pickBirthday(adult);
-    assertEquals(String.format("%02d/%02d/%04d", adult.get(Calendar.MONTH) + 1, adult.get(Calendar.DAY_OF_MONTH), adult.get(Calendar.YEAR)), text(R.id.birthday));
+    assertEquals(mmddyyyy(adult), text(R.id.birthday));
     assertEquals(null, next());
     assertEquals("Step 3 of 5", text(R.id.stepLabel));
   }

@@ -129,9 +129,9 @@ public class ApplyActivity extends Activity {
   }
 
   private void bindOptions() {
-    // Choosing YES clears any e-wallet answer and hides its box, so no e-wallet answer is kept
-    // alongside YES.
-    setPick(R.id.bankYes, () -> { bank = "YES"; ewallet = ""; findViewById(R.id.ewalletBox).setVisibility(android.view.View.GONE); mark(R.id.bankYes, R.id.bankNo); });
+    // Choosing YES clears any e-wallet answer and its highlight and hides its box, so no e-wallet
+    // answer is kept alongside YES.
+    setPick(R.id.bankYes, () -> { bank = "YES"; ewallet = ""; findViewById(R.id.ewalletBox).setVisibility(android.view.View.GONE); mark(R.id.bankYes, R.id.bankNo); for (int i : new int[]{R.id.ewalletYes, R.id.ewalletNo}) { TextView t = findViewById(i); t.setSelected(false); t.setTextColor(getColor(R.color.text)); } });
     setPick(R.id.bankNo, () -> { bank = "NO"; findViewById(R.id.ewalletBox).setVisibility(android.view.View.VISIBLE); mark(R.id.bankNo, R.id.bankYes); });
     setPick(R.id.ewalletYes, () -> { ewallet = "YES"; mark(R.id.ewalletYes, R.id.ewalletNo); });
     setPick(R.id.ewalletNo, () -> { ewallet = "NO"; mark(R.id.ewalletNo, R.id.ewalletYes); });
@@ -193,7 +193,8 @@ public class ApplyActivity extends Activity {
 
   /**
    * Uses the cached response if one exists. Otherwise it fetches once with a 20 s timeout and
-   * caches the result. Fetch or parse failures leave the location spinners empty.
+   * caches the result when it holds a tree. Fetch or parse failures leave the location spinners
+   * empty.
    */
   private void bindRegions() {
     try {
@@ -201,7 +202,7 @@ public class ApplyActivity extends Activity {
       if (cached.isEmpty()) {
         Api.get("app_regions.php", 20000, new Api.JsonCb() {
           @Override public void ok(JSONObject d) {
-            Prefs.putRegions(ApplyActivity.this, d.toString());
+            if (d.optJSONObject("tree") != null) Prefs.putRegions(ApplyActivity.this, d.toString());
             fillRegions(d.optJSONObject("tree"));
           }
           @Override public void err(String m) {}

@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -227,6 +228,22 @@ public class ApplyActivityTest {
   }
 
   @Test public void businessLocationFillsFromTheServerThenFromTheCache() throws Exception {
+    startServer();
+    AtomicBoolean answered = new AtomicBoolean();
+    server.removeContext("/app_regions.php");
+    server.createContext("/app_regions.php", x -> { // an error body with no tree
+      byte[] b = "{\"ok\":false,\"error\":\"Busy\"}".getBytes();
+      x.sendResponseHeaders(200, b.length);
+      x.getResponseBody().write(b);
+      x.close();
+      answered.set(true);
+    });
+    open(0);
+    await(answered::get);
+    Thread.sleep(200);
+    idle();
+    assertEquals("", Prefs.regions(a)); // not cached, so the next start asks again
+    server.stop(0);
     startServer();
     open(0);
     walkTo(4);

@@ -91,7 +91,7 @@ public class ApplyActivity extends Activity {
         // The saved e-wallet answer is restored only when bank is NO, matching the box visibility
         // rule in bindOptions.
         if ("NO".equals(bank)) {
-          findViewById(R.id.ewalletBox).setVisibility(android.view.View.VISIBLE);
+          findViewById(R.id.ewalletBox).setVisibility(View.VISIBLE);
           if ("YES".equals(p.optString("ewallet")) || "NO".equals(p.optString("ewallet"))) {
             ewallet = p.optString("ewallet");
             paintPick(R.id.ewalletYes, R.id.ewalletNo, "YES".equals(ewallet));
@@ -131,8 +131,8 @@ public class ApplyActivity extends Activity {
   private void bindOptions() {
     // Choosing YES clears any e-wallet answer and its highlight and hides its box, so no e-wallet
     // answer is kept alongside YES.
-    setPick(R.id.bankYes, () -> { bank = "YES"; ewallet = ""; findViewById(R.id.ewalletBox).setVisibility(android.view.View.GONE); mark(R.id.bankYes, R.id.bankNo); for (int i : new int[]{R.id.ewalletYes, R.id.ewalletNo}) { TextView t = findViewById(i); t.setSelected(false); t.setTextColor(getColor(R.color.text)); } });
-    setPick(R.id.bankNo, () -> { bank = "NO"; findViewById(R.id.ewalletBox).setVisibility(android.view.View.VISIBLE); mark(R.id.bankNo, R.id.bankYes); });
+    setPick(R.id.bankYes, () -> { bank = "YES"; ewallet = ""; findViewById(R.id.ewalletBox).setVisibility(View.GONE); mark(R.id.bankYes, R.id.bankNo); for (int i : new int[]{R.id.ewalletYes, R.id.ewalletNo}) { TextView t = findViewById(i); t.setSelected(false); t.setTextColor(getColor(R.color.text)); } });
+    setPick(R.id.bankNo, () -> { bank = "NO"; findViewById(R.id.ewalletBox).setVisibility(View.VISIBLE); mark(R.id.bankNo, R.id.bankYes); });
     setPick(R.id.ewalletYes, () -> { ewallet = "YES"; mark(R.id.ewalletYes, R.id.ewalletNo); });
     setPick(R.id.ewalletNo, () -> { ewallet = "NO"; mark(R.id.ewalletNo, R.id.ewalletYes); });
     setPick(R.id.genderM, () -> { gender = "m"; mark(R.id.genderM, R.id.genderF); });
@@ -281,7 +281,7 @@ public class ApplyActivity extends Activity {
       flipper.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.slide_out_right));
     }
     flipper.setDisplayedChild(next);
-    android.view.View cv = flipper.getCurrentView();
+    View cv = flipper.getCurrentView();
     if (cv != null) {
       cv.setAlpha(0.55f);
       cv.setTranslationY(18f);

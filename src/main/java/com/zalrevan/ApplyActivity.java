@@ -80,13 +80,9 @@ public class ApplyActivity extends Activity {
       if (!p.optString(docKey).isEmpty()) ((EditText)findViewById(R.id.docid)).setText(p.optString(docKey));
       if ("m".equals(p.optString("gender")) || "f".equals(p.optString("gender"))) {
         gender = p.optString("gender");
-        findViewById("m".equals(gender) ? R.id.genderM : R.id.genderF).setSelected(true);
       }
       if ("YES".equals(p.optString("bank")) || "NO".equals(p.optString("bank"))) {
         bank = p.optString("bank");
-        findViewById("YES".equals(bank) ? R.id.bankYes : R.id.bankNo).setSelected(true);
-        // paintPick sets the selected state and colour of both buttons in the pair, replacing the
-        // single setSelected call above.
         paintPick(R.id.bankYes, R.id.bankNo, "YES".equals(bank));
         // The saved e-wallet answer is restored only when bank is NO, matching the box visibility
         // rule in bindOptions.
